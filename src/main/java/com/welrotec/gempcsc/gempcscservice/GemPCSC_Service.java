@@ -1,0 +1,326 @@
+package com.welrotec.gempcsc.gempcscservice;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.zentemex.rp1100.sdk.smartcard.UsbSmartCard;
+import com.welrotec.gempcsc.GemPCSC_Reader;
+import com.welrotec.gempcsc.GemPCSC_StatusInfo;
+import com.welrotec.gempcsc.IGemPCSC;
+import com.scdroid.ccid.USBReader;
+import com.scdroid.smartcard.SCException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GemPCSC_Service extends Service {
+
+	private static final String TAG = "GemPCSCService";
+
+	private static final int WELROTEC_VENDOR_ID = 0x08E6;
+	
+	// maximum number of connections
+	private static final int MAX_SESSION = 16;
+	// indicate if the service has already been initialized
+	private static boolean m_isInit=false;
+	// contain the current session id in transaction
+	private static int m_transaction=0;
+	
+	private static final byte STATE_SESSION_NOT_ATTRIBUTED=0;
+	private static final byte STATE_SESSION_NOT_CONNECTED=1;
+	private static final byte STATE_SESSION_CONNECTED=2;
+	private static byte [] m_statusConnection=new byte[MAX_SESSION];
+    
+	private static USBReader usbReader;
+	private byte[] lastATR;
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		try {
+			UsbSmartCard.setUsbSmartCardEnabled(true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public void onDestroy() {
+		try {
+			UsbSmartCard.setUsbSmartCardEnabled(false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		m_isInit=false;
+		super.onDestroy();
+	}
+	
+	private final IGemPCSC.Stub binder = new IGemPCSC.Stub() {
+
+		int result = 0;
+		 
+		// initialize the service and return session identifier
+		public int GemPCSC_Initialize() throws RemoteException {
+			Log.v(TAG, "GemPCSC_Init()");
+			result = 0;
+			// by default, initialize service and sets all session state to NOT ATTRIBUTED
+			if (!m_isInit) {
+				for (int i = 0; i < MAX_SESSION; i++) {
+					m_statusConnection[i] = 0;
+				}
+				m_isInit = true;
+				m_transaction = 0;
+			}
+
+            // find an available session and return its id
+            for (int i = 0; i < MAX_SESSION; i++) {
+                if (m_statusConnection[i] == STATE_SESSION_NOT_ATTRIBUTED) {
+                    m_statusConnection[i] = STATE_SESSION_NOT_CONNECTED;
+                    usbReader = null;
+                    return (i + 1);
+                }
+            }
+            // no free session left
+            result = 302;
+			return -1;
+		}
+		
+		// finalize the session
+		public void GemPCSC_Finalize(int sessionId) throws RemoteException {
+			Log.v(TAG, "GemPCSC_Finalize()");
+			result = 0;
+			if (GemPCSC_CheckSessionID(sessionId)) {
+				m_statusConnection[sessionId - 1] = STATE_SESSION_NOT_ATTRIBUTED;
+				usbReader = null;
+				if (m_transaction == sessionId) {
+					m_transaction = 0;
+				}
+			}
+		}
+
+		// return the last error code
+		public int GemPCSC_GetLastError() throws RemoteException {
+			return result;
+		}
+
+		public boolean GemPCSC_BeginTransaction(int sessionId)
+				throws RemoteException {
+			result = 0;
+			// check if the session identifier is valid and if
+			// no active transaction or if the current session
+			// has a transaction
+			if (GemPCSC_CheckSessionID(sessionId)) {
+				if (m_transaction == 0) {
+					m_transaction = sessionId;
+					return true;
+				} else {
+					result = 200;
+				}
+			}
+			return false;
+		}
+
+		public boolean GemPCSC_EndTransaction(int sessionId)
+				throws RemoteException {
+			result = 0;
+			if (GemPCSC_CheckSessionID(sessionId)) {
+				if (m_transaction == sessionId) {
+					m_transaction = 0;
+				}
+				return true;
+			}
+			return false;
+		}
+
+		public GemPCSC_Reader[] GemPCSC_ListReaders(int sessionId)
+				throws RemoteException {
+			result = 0;
+			if (GemPCSC_CheckSessionID(sessionId)) {
+				List<USBReader> usbReaders=
+                        USBReader.getReaders(getApplicationContext());
+				List<GemPCSC_Reader>readers=new ArrayList<>();
+				for(USBReader reader:usbReaders){
+                    try{
+                        reader.Open();
+                        int nbSlot=reader.getSlotCount();
+                        if(reader.getVID()==WELROTEC_VENDOR_ID){
+                            for(int i=0;i<nbSlot;i++){
+                                readers.add(new GemPCSC_Reader(
+                                        reader.getPID(),
+                                        reader.getProductName(),
+                                        reader.getReaderName(),
+                                        i, reader.getVendorName(), reader.getVID(),
+										(nbSlot>1)));
+                            }
+                        }
+                        reader.Close();
+                    }catch (SCException e) {
+                        e.printStackTrace();
+                    }
+			    }
+				return readers.toArray(new GemPCSC_Reader[readers.size()]);
+			}
+			return null;
+		}
+
+		public boolean GemPCSC_IsCardPresent(int sessionId)
+				throws RemoteException {
+			result = 0;
+			if (GemPCSC_CheckSessionID(sessionId)) {
+				if(usbReader != null) {
+					try {
+						return usbReader.isCardPresent();
+					} catch (SCException e) {
+						e.printStackTrace();
+						result = 1000;
+					}
+				}
+				else {
+					result = 501;
+				}
+			}
+			return false;
+		}
+
+		public byte[] GemPCSC_Connect(int sessionId, GemPCSC_Reader reader) throws RemoteException {
+			result = 0;
+			if (GemPCSC_CheckSessionID(sessionId)) {
+				List<USBReader> usbReaders=
+		                USBReader.getReaders(getApplicationContext());
+					for(USBReader usbReader:usbReaders){
+						if(usbReader.getPID()==reader.getPID() &&
+								usbReader.getVID()==reader.getVendorID() &&
+								usbReader.getReaderName().equals(reader.getReaderName()) &&
+								usbReader.getProductName().equals(reader.getProductName())){
+							GemPCSC_Service.usbReader=usbReader;
+							break;
+						}
+					}
+				m_statusConnection[sessionId - 1] = STATE_SESSION_NOT_CONNECTED;
+				if(usbReader == null) {
+					lastATR = null;
+					result = 501;
+				}
+				else {
+					try {
+						usbReader.Open();
+						lastATR = usbReader.ConnectCard(reader.getSlot(), (byte) 3);
+						m_statusConnection[sessionId - 1] = STATE_SESSION_CONNECTED;
+						return lastATR;
+					}catch (SCException e) {
+						e.printStackTrace();
+						usbReader.Close();
+						usbReader = null;
+						if (e.getErrorCode() != null) {
+							result = 600;
+							return new byte[]{0x41, e.getErrorCode()};
+						} else {
+							return null;
+						}
+					}
+				}
+			}
+			return null;
+		}
+
+		public boolean GemPCSC_Disconnect(int sessionId) throws RemoteException {
+			result = 0;
+			if (GemPCSC_CheckSessionID(sessionId)) {
+				if (usbReader != null) {
+					try {
+						usbReader.DisConnectCard();
+						usbReader.Close();
+					} catch (SCException e) {
+						e.printStackTrace();
+					}
+					usbReader = null;
+			    }
+				m_statusConnection[sessionId - 1] = STATE_SESSION_NOT_CONNECTED;
+				if (m_transaction == sessionId) {
+					m_transaction = 0;
+				}
+				return true;
+			}
+			return false;
+		}
+
+		public boolean GemPCSC_IsConnected(int sessionId) throws RemoteException {
+			result = 0;
+			return GemPCSC_CheckSessionID(sessionId)
+					&& (m_statusConnection[sessionId - 1] == STATE_SESSION_CONNECTED);
+		}
+
+		public byte[] GemPCSC_Transmit(int sessionId, byte[] apduCommand)
+				throws RemoteException {
+			result = 0;
+			if (!GemPCSC_CheckSessionID(sessionId))
+				return null;
+			byte[] apduResponse=null;
+			try {
+				if (usbReader != null && usbReader.isCardPresent())
+					apduResponse= usbReader.Transmit(apduCommand);
+				else{
+					result = 500;
+					apduResponse= null;
+				}
+			} catch (SCException e) {
+				if (e.getErrorCode() != null) {
+					if (e.mustDisconnectCard()) {
+						GemPCSC_Disconnect(sessionId);
+						apduResponse= new byte[]{0x41, e.getErrorCode()};
+					} else
+						apduResponse= new byte[]{0x40, e.getErrorCode()};
+				}
+				e.printStackTrace();
+				if(apduResponse==null){
+					result = 1000;
+					apduResponse= null;
+				}
+				else
+					result = 600;
+			}
+			return apduResponse;
+		}
+
+		// return true if the sessionId is valid
+		private boolean GemPCSC_CheckSessionID(int sessionId) {
+			result = 0;
+			if (sessionId < 1 || sessionId > MAX_SESSION)
+				result = 301;
+			else if (m_transaction == 0 || m_transaction == sessionId)
+				return true;
+			else
+				result = 200;
+			return false;
+		}
+
+
+		@Override
+		public GemPCSC_StatusInfo GemPCSC_Status(int sessionId) throws RemoteException {
+			result = 0;
+			if (GemPCSC_CheckSessionID(sessionId)) {
+				if (usbReader == null) {
+					result = 501;
+				}else {
+					try {
+						return new GemPCSC_StatusInfo(usbReader.GetSlotStatus(), lastATR);
+					} catch (SCException e) {
+						e.printStackTrace();
+						result = 1000;
+					}
+				}
+			}
+			return null;
+		}
+		
+	};
+
+}
