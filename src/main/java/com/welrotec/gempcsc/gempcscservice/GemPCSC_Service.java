@@ -78,13 +78,13 @@ public class GemPCSC_Service extends Service {
 				}
 				m_isInit = true;
 				m_transaction = 0;
+				usbReader = null;
 			}
 
             // find an available session and return its id
             for (int i = 0; i < MAX_SESSION; i++) {
                 if (m_statusConnection[i] == STATE_SESSION_NOT_ATTRIBUTED) {
                     m_statusConnection[i] = STATE_SESSION_NOT_CONNECTED;
-                    usbReader = null;
                     return (i + 1);
                 }
             }
@@ -98,8 +98,9 @@ public class GemPCSC_Service extends Service {
 			Log.v(TAG, "GemPCSC_Finalize()");
 			result = 0;
 			if (GemPCSC_CheckSessionID(sessionId)) {
+				if (m_statusConnection[sessionId - 1] == STATE_SESSION_CONNECTED)
+					GemPCSC_Disconnect(sessionId);
 				m_statusConnection[sessionId - 1] = STATE_SESSION_NOT_ATTRIBUTED;
-				usbReader = null;
 				if (m_transaction == sessionId) {
 					m_transaction = 0;
 				}
@@ -195,6 +196,7 @@ public class GemPCSC_Service extends Service {
 			if (GemPCSC_CheckSessionID(sessionId)) {
 				List<USBReader> usbReaders=
 		                USBReader.getReaders(getApplicationContext());
+					GemPCSC_Service.usbReader = null;
 					for(USBReader usbReader:usbReaders){
 						if(usbReader.getPID()==reader.getPID() &&
 								usbReader.getVID()==reader.getVendorID() &&
@@ -223,6 +225,7 @@ public class GemPCSC_Service extends Service {
 							result = 600;
 							return new byte[]{0x41, e.getErrorCode()};
 						} else {
+							result = 1000;
 							return null;
 						}
 					}

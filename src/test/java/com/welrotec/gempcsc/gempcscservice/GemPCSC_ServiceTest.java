@@ -148,6 +148,7 @@ public class GemPCSC_ServiceTest {
 	@Test
 	public void connectTransmitStatusDisconnect() throws RemoteException {
 		int session = connect(gem);
+		gem.GemPCSC_Finalize(gem.GemPCSC_Initialize()); // another client comes and goes meanwhile
 		assertTrue(gem.GemPCSC_IsConnected(session));
 		assertTrue(gem.GemPCSC_IsCardPresent(session));
 		assertArrayEquals(OK, gem.GemPCSC_Transmit(session, SELECT));
@@ -182,6 +183,12 @@ public class GemPCSC_ServiceTest {
 		assertArrayEquals(new byte[]{0x41, USBReader.ICC_MUTE}, gem.GemPCSC_Connect(session, listed));
 		assertEquals(600, gem.GemPCSC_GetLastError());
 		assertFalse(gem.GemPCSC_IsConnected(session));
+
+		reader.insertCard(0, ATR, CARD);
+		assertArrayEquals(ATR, gem.GemPCSC_Connect(session, listed));
+		reader.unplug();
+		assertNull(gem.GemPCSC_Connect(session, listed));
+		assertEquals(501, gem.GemPCSC_GetLastError());
 	}
 
 	@Test

@@ -19,10 +19,12 @@ public class RfidPort extends SerialPort {
 	private final static String RFID_TTY_PATH = "/dev/ttySC2";
 	
 	public RfidPort() throws IOException {
-		// Power goes on before the tty is opened. A negative result from open means failure.
-		setRfidEnabled(true);
+		// Power goes on before the tty is opened, and off again when open fails (a negative result).
+		if (!setRfidEnabled(true))
+			throw new IOException("Cannot power on " + RFID_TTY_PATH);
 		mFd = open(RFID_TTY_PATH, 9600);
 		if (mFd < 0) {
+			setRfidEnabled(false);
 			throw new IOException("Error " + mFd + " opening " + RFID_TTY_PATH);
 		}
 	}
@@ -45,12 +47,9 @@ public class RfidPort extends SerialPort {
 		String value = (enabled) ? "1" : "0";
 		value += "\n";
 
-		FileWriter pmWriter;
-		try {
-			pmWriter = new FileWriter(pmFile);
+		try (FileWriter pmWriter = new FileWriter(pmFile)) {
 			pmWriter.write(value);
 			pmWriter.flush();
-			pmWriter.close();
 			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "Cannot modify RFID state");

@@ -18,11 +18,13 @@ public class ScannerPort extends SerialPort {
 	private final static String SCANNER_TTY_PATH = "/dev/ttySAC1";
 
 	public ScannerPort() throws IOException {
-		// The scanner is powered first. A negative result from open becomes an IOException that
-		// carries that value.
-		setScannerEnabled(true);
+		// The scanner is powered first, and unpowered again when open fails. A negative result from
+		// open becomes an IOException that carries that value.
+		if (!setScannerEnabled(true))
+			throw new IOException("Cannot power on " + SCANNER_TTY_PATH);
 		mFd = open(SCANNER_TTY_PATH, 9600);
 		if (mFd < 0) {
+			setScannerEnabled(false);
 			throw new IOException("Error " + mFd + " opening " + SCANNER_TTY_PATH);
 		}
 	}
@@ -46,11 +48,9 @@ public class ScannerPort extends SerialPort {
 			String value = (enabled) ? "1" : "0";
 			value += "\n";
 
-			try {
-				FileWriter pmWriter = new FileWriter(regFile);
+			try (FileWriter pmWriter = new FileWriter(regFile)) {
 				pmWriter.write(value);
 				pmWriter.flush();
-				pmWriter.close();
 				return true;
 			} catch (IOException e) {
 				Log.e(TAG, "Cannot modify Scanner state");

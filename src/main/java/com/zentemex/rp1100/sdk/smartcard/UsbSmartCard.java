@@ -30,11 +30,9 @@ public class UsbSmartCard {
 
         // The node takes a single digit and a newline: "1\n" to enable, "0\n" to disable.
         String cmd = (on ? 1 : 0) + "\n";
-        try {
-            FileWriter fw = new FileWriter(ledPath);
+        try (FileWriter fw = new FileWriter(ledPath)) {
             fw.write(cmd);
             fw.flush();
-            fw.close();
             return true;
         } catch (IOException e) {
             Log.e(TAG, "Cannot modify SMARTCARD state");
@@ -58,10 +56,8 @@ public class UsbSmartCard {
         }
 
         char buf[] = new char[10];
-        try {
-            FileReader fr = new FileReader(ledPath);
+        try (FileReader fr = new FileReader(ledPath)) {
             fr.read(buf);
-            fr.close();
         } catch (IOException e) {
             Log.e(TAG, "Cannot read SMARTCARD state");
             e.printStackTrace();
