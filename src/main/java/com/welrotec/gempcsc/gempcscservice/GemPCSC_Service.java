@@ -66,12 +66,12 @@ public class GemPCSC_Service extends Service {
 	
 	private final IGemPCSC.Stub binder = new IGemPCSC.Stub() {
 
-		int result = GemErrors.GE_OK;
+		int lastError = GemErrors.GE_OK;
 		 
 		// initialize the service and return session identifier
 		public int GemPCSC_Initialize() throws RemoteException {
 			Log.v(TAG, "GemPCSC_Init()");
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			// by default, initialize service and sets all session state to NOT ATTRIBUTED
 			if (!m_isInit) {
 				for (int i = 0; i < MAX_SESSION; i++) {
@@ -90,14 +90,14 @@ public class GemPCSC_Service extends Service {
                 }
             }
             // no free session left
-            result = GemErrors.GE_NO_SESSION_AVAILABLE;
+            lastError = GemErrors.GE_NO_SESSION_AVAILABLE;
 			return -1;
 		}
 		
 		// finalize the session
 		public void GemPCSC_Finalize(int sessionId) throws RemoteException {
 			Log.v(TAG, "GemPCSC_Finalize()");
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			if (GemPCSC_CheckSessionID(sessionId)) {
 				if (m_statusConnection[sessionId - 1] == STATE_SESSION_CONNECTED)
 					GemPCSC_Disconnect(sessionId);
@@ -110,12 +110,12 @@ public class GemPCSC_Service extends Service {
 
 		// return the last error code
 		public int GemPCSC_GetLastError() throws RemoteException {
-			return result;
+			return lastError;
 		}
 
 		public boolean GemPCSC_BeginTransaction(int sessionId)
 				throws RemoteException {
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			// check if the session identifier is valid and if
 			// no active transaction or if the current session
 			// has a transaction
@@ -124,7 +124,7 @@ public class GemPCSC_Service extends Service {
 					m_transaction = sessionId;
 					return true;
 				} else {
-					result = GemErrors.GE_TRANSACTION_LOCKED;
+					lastError = GemErrors.GE_TRANSACTION_LOCKED;
 				}
 			}
 			return false;
@@ -132,7 +132,7 @@ public class GemPCSC_Service extends Service {
 
 		public boolean GemPCSC_EndTransaction(int sessionId)
 				throws RemoteException {
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			if (GemPCSC_CheckSessionID(sessionId)) {
 				if (m_transaction == sessionId) {
 					m_transaction = 0;
@@ -144,7 +144,7 @@ public class GemPCSC_Service extends Service {
 
 		public GemPCSC_Reader[] GemPCSC_ListReaders(int sessionId)
 				throws RemoteException {
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			if (GemPCSC_CheckSessionID(sessionId)) {
 				List<USBReader> usbReaders=
                         USBReader.getReaders(getApplicationContext());
@@ -175,25 +175,25 @@ public class GemPCSC_Service extends Service {
 
 		public boolean GemPCSC_IsCardPresent(int sessionId)
 				throws RemoteException {
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			if (GemPCSC_CheckSessionID(sessionId)) {
 				if(usbReader != null) {
 					try {
 						return usbReader.isCardPresent();
 					} catch (SCException e) {
 						e.printStackTrace();
-						result = GemErrors.GE_UNKNOWN;
+						lastError = GemErrors.GE_UNKNOWN;
 					}
 				}
 				else {
-					result = GemErrors.GE_READER_NOT_CONNECTED;
+					lastError = GemErrors.GE_READER_NOT_CONNECTED;
 				}
 			}
 			return false;
 		}
 
 		public byte[] GemPCSC_Connect(int sessionId, GemPCSC_Reader reader) throws RemoteException {
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			if (GemPCSC_CheckSessionID(sessionId)) {
 				List<USBReader> usbReaders=
 		                USBReader.getReaders(getApplicationContext());
@@ -210,7 +210,7 @@ public class GemPCSC_Service extends Service {
 				m_statusConnection[sessionId - 1] = STATE_SESSION_NOT_CONNECTED;
 				if(usbReader == null) {
 					lastATR = null;
-					result = GemErrors.GE_READER_NOT_CONNECTED;
+					lastError = GemErrors.GE_READER_NOT_CONNECTED;
 				}
 				else {
 					try {
@@ -223,10 +223,10 @@ public class GemPCSC_Service extends Service {
 						usbReader.Close();
 						usbReader = null;
 						if (e.getErrorCode() != null) {
-							result = GemErrors.GE_CCID_COMMAND_FAILED;
+							lastError = GemErrors.GE_CCID_COMMAND_FAILED;
 							return new byte[]{0x41, e.getErrorCode()};
 						} else {
-							result = GemErrors.GE_UNKNOWN;
+							lastError = GemErrors.GE_UNKNOWN;
 							return null;
 						}
 					}
@@ -236,7 +236,7 @@ public class GemPCSC_Service extends Service {
 		}
 
 		public boolean GemPCSC_Disconnect(int sessionId) throws RemoteException {
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			if (GemPCSC_CheckSessionID(sessionId)) {
 				if (usbReader != null) {
 					try {
@@ -257,14 +257,14 @@ public class GemPCSC_Service extends Service {
 		}
 
 		public boolean GemPCSC_IsConnected(int sessionId) throws RemoteException {
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			return GemPCSC_CheckSessionID(sessionId)
 					&& (m_statusConnection[sessionId - 1] == STATE_SESSION_CONNECTED);
 		}
 
 		public byte[] GemPCSC_Transmit(int sessionId, byte[] apduCommand)
 				throws RemoteException {
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			if (!GemPCSC_CheckSessionID(sessionId))
 				return null;
 			byte[] apduResponse=null;
@@ -272,7 +272,7 @@ public class GemPCSC_Service extends Service {
 				if (usbReader != null && usbReader.isCardPresent())
 					apduResponse= usbReader.Transmit(apduCommand);
 				else{
-					result = GemErrors.GE_CARD_NOT_PRESENT;
+					lastError = GemErrors.GE_CARD_NOT_PRESENT;
 					apduResponse= null;
 				}
 			} catch (SCException e) {
@@ -285,40 +285,40 @@ public class GemPCSC_Service extends Service {
 				}
 				e.printStackTrace();
 				if(apduResponse==null){
-					result = GemErrors.GE_UNKNOWN;
+					lastError = GemErrors.GE_UNKNOWN;
 					apduResponse= null;
 				}
 				else
-					result = GemErrors.GE_CCID_COMMAND_FAILED;
+					lastError = GemErrors.GE_CCID_COMMAND_FAILED;
 			}
 			return apduResponse;
 		}
 
 		// return true if the sessionId is valid
 		private boolean GemPCSC_CheckSessionID(int sessionId) {
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			if (sessionId < 1 || sessionId > MAX_SESSION)
-				result = GemErrors.GE_INVALID_SESSION_ID;
+				lastError = GemErrors.GE_INVALID_SESSION_ID;
 			else if (m_transaction == 0 || m_transaction == sessionId)
 				return true;
 			else
-				result = GemErrors.GE_TRANSACTION_LOCKED;
+				lastError = GemErrors.GE_TRANSACTION_LOCKED;
 			return false;
 		}
 
 
 		@Override
 		public GemPCSC_StatusInfo GemPCSC_Status(int sessionId) throws RemoteException {
-			result = GemErrors.GE_OK;
+			lastError = GemErrors.GE_OK;
 			if (GemPCSC_CheckSessionID(sessionId)) {
 				if (usbReader == null) {
-					result = GemErrors.GE_READER_NOT_CONNECTED;
+					lastError = GemErrors.GE_READER_NOT_CONNECTED;
 				}else {
 					try {
 						return new GemPCSC_StatusInfo(usbReader.GetSlotStatus(), lastATR);
 					} catch (SCException e) {
 						e.printStackTrace();
-						result = GemErrors.GE_UNKNOWN;
+						lastError = GemErrors.GE_UNKNOWN;
 					}
 				}
 			}
