@@ -197,13 +197,13 @@ public class GemPCSC_Service extends Service {
 			if (GemPCSC_CheckSessionID(sessionId)) {
 				List<USBReader> usbReaders=
 		                USBReader.getReaders(getApplicationContext());
-					GemPCSC_Service.usbReader = null;
-					for(USBReader usbReader:usbReaders){
-						if(usbReader.getPID()==reader.getPID() &&
-								usbReader.getVID()==reader.getVendorID() &&
-								usbReader.getReaderName().equals(reader.getReaderName()) &&
-								usbReader.getProductName().equals(reader.getProductName())){
-							GemPCSC_Service.usbReader=usbReader;
+					usbReader = null;
+					for(USBReader attached:usbReaders){
+						if(attached.getPID()==reader.getPID() &&
+								attached.getVID()==reader.getVendorID() &&
+								attached.getReaderName().equals(reader.getReaderName()) &&
+								attached.getProductName().equals(reader.getProductName())){
+							usbReader=attached;
 							break;
 						}
 					}
@@ -273,7 +273,6 @@ public class GemPCSC_Service extends Service {
 					apduResponse= usbReader.Transmit(apduCommand);
 				else{
 					lastError = GemErrors.GE_CARD_NOT_PRESENT;
-					apduResponse= null;
 				}
 			} catch (SCException e) {
 				if (e.getErrorCode() != null) {
@@ -286,7 +285,6 @@ public class GemPCSC_Service extends Service {
 				e.printStackTrace();
 				if(apduResponse==null){
 					lastError = GemErrors.GE_UNKNOWN;
-					apduResponse= null;
 				}
 				else
 					lastError = GemErrors.GE_CCID_COMMAND_FAILED;
