@@ -435,9 +435,8 @@ public interface IGemPCSC extends IInterface {
                 _data.writeInt(sessionId);
                 mRemote.transact(Stub.TRANSACTION_GemPCSC_BeginTransaction, _data, _reply, 0);
                 _reply.readException();  
-                int tmp = _reply.readInt();
                 // Any nonzero int is taken as true.
-                _result = (tmp != 0);
+                _result = (_reply.readInt() != 0);
             } finally {   
             	_reply.recycle();   
             	_data.recycle();  
@@ -454,8 +453,7 @@ public interface IGemPCSC extends IInterface {
                 _data.writeInt(sessionId);
                 mRemote.transact(Stub.TRANSACTION_GemPCSC_EndTransaction, _data, _reply, 0);
                 _reply.readException();
-                int tmp = _reply.readInt();
-                _result = (tmp != 0);
+                _result = (_reply.readInt() != 0);
             } finally {   
             	_reply.recycle();   
             	_data.recycle();  
@@ -490,8 +488,7 @@ public interface IGemPCSC extends IInterface {
                 _data.writeInt(sessionId);
                 mRemote.transact(Stub.TRANSACTION_GemPCSC_IsCardPresent, _data, _reply, 0);
                 _reply.readException();
-                int tmp = _reply.readInt();
-                _result = (tmp != 0);
+                _result = (_reply.readInt() != 0);
             } finally {   
             	_reply.recycle();   
             	_data.recycle();  
@@ -534,8 +531,7 @@ public interface IGemPCSC extends IInterface {
                 _data.writeInt(sessionId);
                 mRemote.transact(Stub.TRANSACTION_GemPCSC_Disconnect, _data, _reply, 0);
                 _reply.readException();
-                int tmp = _reply.readInt();
-                _result = (tmp != 0);
+                _result = (_reply.readInt() != 0);
             } finally {   
             	_reply.recycle();   
             	_data.recycle();  
@@ -552,8 +548,7 @@ public interface IGemPCSC extends IInterface {
                 _data.writeInt(sessionId);
                 mRemote.transact(Stub.TRANSACTION_GemPCSC_IsConnected, _data, _reply, 0);
                 _reply.readException();
-                int tmp = _reply.readInt();
-                _result = (tmp != 0);
+                _result = (_reply.readInt() != 0);
             } finally {   
             	_reply.recycle();   
             	_data.recycle();  
@@ -589,10 +584,9 @@ public interface IGemPCSC extends IInterface {
                 _data.writeInt(sessionId);
                 mRemote.transact(Stub.TRANSACTION_GemPCSC_Status, _data, _reply, 0);
                 _reply.readException();
-                int tmp = _reply.readInt();
                 // A flag of 0 means the service returned no status. Nothing further is read in
                 // that case.
-                if(0!=tmp) {
+                if(0!=_reply.readInt()) {
                 	_result = GemPCSC_StatusInfo.CREATOR.createFromParcel(_reply);
                 } else {
                 	_result = null;
