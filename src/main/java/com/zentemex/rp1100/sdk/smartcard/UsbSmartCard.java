@@ -19,18 +19,18 @@ public class UsbSmartCard {
      * @return true if the state was written, otherwise false
      */
     public static boolean setUsbSmartCardEnabled(boolean on) {
-        File ledPath = new File(USB_SMC_EN_PATH);
+        File pmFile = new File(USB_SMC_EN_PATH);
 
         // A missing or unwritable node throws SecurityException rather than returning false.
         // Callers must handle it apart from the false return on an I/O failure.
-        if (!ledPath.exists() ||
-                !ledPath.canWrite()) {
+        if (!pmFile.exists() ||
+                !pmFile.canWrite()) {
             throw new SecurityException("This application does not hold permission:com.zentemex.permission.SMARTCARD");
         }
 
         // The node takes a single digit and a newline: "1\n" to enable, "0\n" to disable.
         String cmd = (on ? 1 : 0) + "\n";
-        try (FileWriter fw = new FileWriter(ledPath)) {
+        try (FileWriter fw = new FileWriter(pmFile)) {
             fw.write(cmd);
             fw.flush();
             return true;
@@ -46,17 +46,17 @@ public class UsbSmartCard {
      * @return true if enabled, false if disabled or unreadable
      */
     public static boolean getUsbSmartCardEnabled() {
-        File ledPath = new File(USB_SMC_EN_PATH);
+        File pmFile = new File(USB_SMC_EN_PATH);
 
         // Mirrors the write check: an absent or unreadable node throws instead of reporting
         // "disabled".
-        if (!ledPath.exists() ||
-                !ledPath.canRead()) {
+        if (!pmFile.exists() ||
+                !pmFile.canRead()) {
             throw new SecurityException("This application does not hold permission:com.zentemex.permission.SMARTCARD");
         }
 
         char buf[] = new char[10];
-        try (FileReader fr = new FileReader(ledPath)) {
+        try (FileReader fr = new FileReader(pmFile)) {
             fr.read(buf);
         } catch (IOException e) {
             Log.e(TAG, "Cannot read SMARTCARD state");
